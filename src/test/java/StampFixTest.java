@@ -1,0 +1,109 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.opencv.imgcodecs.Imgcodecs;
+
+public class StampFixTest {
+
+	@TempDir
+	static File tmpDir;
+
+	@BeforeAll
+	static void loadNative() throws Exception
+	{
+		// Main's static block loads the native OpenCV library
+		Class.forName("Main");
+	}
+
+	// Write a small colour image and load it as Main's Load button does
+	static StampFix loaded(Mat image) throws Exception
+	{
+		File file = new File(tmpDir, "stamp.png");
+		Imgcodecs.imwrite(file.getAbsolutePath(), image);
+		StampFix stampFix = new StampFix();
+		stampFix.loadImage(file.getAbsolutePath(), file.getName());
+		stampFix.fix("L");
+		return stampFix;
+	}
+
+	static Mat pixel(double blue, double green, double red)
+	{
+		return new Mat(2, 2, CvType.CV_8UC3, new Scalar(blue, green, red));
+	}
+
+	@Test
+	void loadShowsOriginalFirst() throws Exception
+	{
+		Mat image = pixel(10, 20, 30);
+		StampFix stampFix = loaded(image);
+		assertEquals(0, stampFix.intCount);
+		assertEquals("RGB - All Channels", stampFix.strChannels.get(stampFix.intCount));
+		assertEquals(0, Core.norm(image, stampFix.fixedImage, Core.NORM_INF));
+	}
+
+	@Test
+	void nextAndPrevWrapAround() throws Exception
+	{
+		StampFix stampFix = loaded(pixel(10, 20, 30));
+		stampFix.fix("P");
+		assertEquals(50, stampFix.intCount);
+		assertEquals("Positive 125 Threshold", stampFix.strChannels.get(stampFix.intCount));
+		stampFix.fix("N");
+		assertEquals(0, stampFix.intCount);
+		stampFix.fix("N");
+		assertEquals("RGB - Blue Channel (Grayscale)", stampFix.strChannels.get(stampFix.intCount));
+		assertEquals(10, stampFix.fixedImage.get(0, 0)[0]);
+	}
+
+	@Test
+	void contrastAndBrightnessClip() throws Exception
+	{
+		StampFix stampFix = loaded(pixel(10, 100, 200));
+		double[] dblPixel = stampFix.adjAll(2, 10).get(0, 0);
+		assertEquals(30, dblPixel[0]);
+		assertEquals(210, dblPixel[1]);
+		assertEquals(255, dblPixel[2]);
+		assertEquals(0, stampFix.adjAll(1, -50).get(0, 0)[0]);
+	}
+
+	@Test
+	void colourAddsAndSaturates() throws Exception
+	{
+		StampFix stampFix = loaded(pixel(10, 100, 200));
+		stampFix.adjAll(1, 0);
+		double[] dblPixel = stampFix.adjColor(-20, 30, 100).get(0, 0);
+		assertEquals(0, dblPixel[0]);
+		assertEquals(130, dblPixel[1]);
+		assertEquals(255, dblPixel[2]);
+	}
+
+	@Test
+	void saveWritesAdjustedView() throws Exception
+	{
+		StampFix stampFix = loaded(pixel(10, 100, 200));
+		stampFix.adjAll(2, 0);
+		File file = new File(tmpDir, "saved.png");
+		stampFix.saveImage(file.getAbsolutePath());
+		assertEquals(0, Core.norm(stampFix.fixedImage2, Imgcodecs.imread(file.getAbsolutePath()), Core.NORM_INF));
+	}
+
+	@Test
+	void notAnImageThrows() throws Exception
+	{
+		File file = new File(tmpDir, "notes.png");
+		Files.writeString(file.toPath(), "not an image");
+		StampFix stampFix = new StampFix();
+		stampFix.loadImage(file.getAbsolutePath(), file.getName());
+		assertThrows(Exception.class, () -> stampFix.fix("L"));
+	}
+}
