@@ -374,13 +374,11 @@ public class StampFix {
 		
 		strChannels.add("BGR555 - Blue Channel (Grayscale)");
 		strChannels.add("BGR555 - Green Channel (Grayscale)");
-		strChannels.add("BGR555 - Red Channel (Grayscale)");
 		
 		Channels.addAll(ChannelsBGR565);
 		
 		strChannels.add("BGR565 - Blue Channel (Grayscale)");
 		strChannels.add("BGR565 - Green Channel (Grayscale)");
-		strChannels.add("BGR565 - Red Channel (Grayscale)");
 
 		Channels.addAll(ChannelsHLS);
 		
@@ -396,7 +394,9 @@ public class StampFix {
 
 		Channels.addAll(ChannelsYUV); //Add YUV Channels as Grayscale
 		
-		strChannels.add("YUV (Grayscale)");
+		strChannels.add("YUV - Y Channel (Grayscale)");
+		strChannels.add("YUV - U Channel (Grayscale)");
+		strChannels.add("YUV - V Channel (Grayscale)");
 		
 		Channels.add(imageNeg75);
 		

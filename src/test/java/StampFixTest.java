@@ -12,6 +12,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 
 public class StampFixTest {
 
@@ -95,6 +96,35 @@ public class StampFixTest {
 		File file = new File(tmpDir, "saved.png");
 		stampFix.saveImage(file.getAbsolutePath());
 		assertEquals(0, Core.norm(stampFix.fixedImage2, Imgcodecs.imread(file.getAbsolutePath()), Core.NORM_INF));
+	}
+
+	@Test
+	void colourSpaceViewsMatchTheirLabels() throws Exception
+	{
+		Mat image = new Mat(4, 4, CvType.CV_8UC3);
+		Core.randu(image, 0, 256);
+		StampFix stampFix = loaded(image);
+		String[][] strLabels = {
+			{"HLS - Hue Channel (Grayscale)", "HLS - Luminosity Channel (Grayscale)", "HLS - Saturation Channel (Grayscale)"},
+			{"YCrCb - Lume Channel (Grayscale)", "YCrCr - Red-diff Channel (Grayscale)", "YCrCb - Blue-diff Channel (Grayscale)"},
+			{"YUV - Y Channel (Grayscale)", "YUV - U Channel (Grayscale)", "YUV - V Channel (Grayscale)"}};
+		int[] intCodes = {Imgproc.COLOR_BGR2HLS, Imgproc.COLOR_BGR2YCrCb, Imgproc.COLOR_BGR2YUV};
+		for (int intSpace = 0; intSpace < 3; intSpace++)
+		{
+			Mat converted = new Mat();
+			Imgproc.cvtColor(image, converted, intCodes[intSpace]);
+			for (int intChannel = 0; intChannel < 3; intChannel++)
+			{
+				// Step with Next to the view with this label
+				String strLabel = strLabels[intSpace][intChannel];
+				for (int intStep = 0; intStep < 51 && !strLabel.equals(stampFix.strChannels.get(stampFix.intCount)); intStep++)
+					stampFix.fix("N");
+				assertEquals(strLabel, stampFix.strChannels.get(stampFix.intCount));
+				Mat channel = new Mat();
+				Core.extractChannel(converted, channel, intChannel);
+				assertEquals(0, Core.norm(channel, stampFix.fixedImage, Core.NORM_INF), strLabel);
+			}
+		}
 	}
 
 	@Test
