@@ -79,7 +79,7 @@ public class StampFix {
 		//Create Individual Images from Channels
 		List<Mat> ChannelsRGB = new ArrayList<Mat>(); // RGB
 		split(imageRGB, ChannelsRGB);
-		Mat empty = new Mat(imageRGB.rows(), imageRGB.cols(), CvType.CV_8UC1);
+		Mat empty = Mat.zeros(imageRGB.rows(), imageRGB.cols(), CvType.CV_8UC1);
 		List<Mat> ChannelsRGBBlue = new ArrayList<Mat>(); //Blue
 		Mat ChannelsRGBBlueOut = new Mat();
 		ChannelsRGBBlue.add(ChannelsRGB.get(0)); 
@@ -467,7 +467,7 @@ public class StampFix {
 			}
 		}
 				
-		fixedImage3 = mat;
+		fixedImage2 = fixedImage3 = mat;
 		
 		return fixedImage3;
 	}

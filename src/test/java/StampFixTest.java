@@ -55,7 +55,8 @@ public class StampFixTest {
 	@Test
 	void nextAndPrevWrapAround() throws Exception
 	{
-		StampFix stampFix = loaded(pixel(10, 20, 30));
+		Mat image = pixel(10, 20, 30);
+		StampFix stampFix = loaded(image);
 		stampFix.fix("P");
 		assertEquals(50, stampFix.intCount);
 		assertEquals("Positive 125 Threshold", stampFix.strChannels.get(stampFix.intCount));
@@ -64,6 +65,18 @@ public class StampFixTest {
 		stampFix.fix("N");
 		assertEquals("RGB - Blue Channel (Grayscale)", stampFix.strChannels.get(stampFix.intCount));
 		assertEquals(10, stampFix.fixedImage.get(0, 0)[0]);
+		for (int intStep = 0; intStep < 3; intStep++)
+		{
+			// Free earlier views' memory, as a long session does
+			System.gc();
+			System.runFinalization();
+			stampFix.fix("N");
+		}
+		assertEquals("RGB - Blue Channel", stampFix.strChannels.get(stampFix.intCount));
+		// Blue as loaded, green and red zero
+		Mat expected = new Mat();
+		Core.multiply(image, new Scalar(1, 0, 0), expected);
+		assertEquals(0, Core.norm(expected, stampFix.fixedImage, Core.NORM_INF));
 	}
 
 	@Test
@@ -96,6 +109,11 @@ public class StampFixTest {
 		File file = new File(tmpDir, "saved.png");
 		stampFix.saveImage(file.getAbsolutePath());
 		assertEquals(0, Core.norm(stampFix.fixedImage2, Imgcodecs.imread(file.getAbsolutePath()), Core.NORM_INF));
+		// Colour sliders, as Main calls them after adjAll
+		stampFix.adjAll(2, 0);
+		stampFix.adjColor(10, 0, 0);
+		stampFix.saveImage(file.getAbsolutePath());
+		assertEquals(0, Core.norm(stampFix.fixedImage3, Imgcodecs.imread(file.getAbsolutePath()), Core.NORM_INF));
 	}
 
 	@Test
