@@ -289,13 +289,13 @@ public class Main extends Application {
 		        final FileChooser.ExtensionFilter extFilterBMP = new FileChooser.ExtensionFilter("BMP files (*.bmp)", "*.bmp");
 		        fileChooser.getExtensionFilters().addAll(extFilterALL, extFilterJPG, extFilterJPEG, extFilterTIF, extFilterTIFF, extFilterPNG, extFilterBMP);
 
-				final whatFC result = FC();
-				final String strFCret = result.getFCret();
+				final LastFolder result = getLastFolder();
+				final String strLastFolder = result.getPath();
 
 				// Set initialDirectory to the Last opened folder
 				if (os.toUpperCase().contains("WINDOWS")) 
 				{
-					final File fChooser = new File(strFCret);
+					final File fChooser = new File(strLastFolder);
 					fileChooser.setInitialDirectory(fChooser);
 				}
 		        File file = fileChooser.showOpenDialog(primaryStage);
@@ -385,13 +385,13 @@ public class Main extends Application {
 		        final FileChooser.ExtensionFilter extFilterBMP = new FileChooser.ExtensionFilter("BMP files (*.bmp)", "*.bmp");
 		        fileChooser.getExtensionFilters().addAll(extFilterJPG, extFilterJPEG, extFilterTIF, extFilterTIFF, extFilterPNG, extFilterBMP);
 
-				whatFC result = FC();
-				String strFCret = result.getFCret();
+				LastFolder result = getLastFolder();
+				String strLastFolder = result.getPath();
 
 				// Set initialDirectory to the Last opened folder
 				if (os.toUpperCase().contains("WINDOWS")) 
 				{
-					File fChooser = new File(strFCret);
+					File fChooser = new File(strLastFolder);
 					fileChooser.setInitialDirectory(fChooser);
 				}
 		        File file = fileChooser.showSaveDialog(primaryStage);
@@ -647,29 +647,27 @@ public class Main extends Application {
 		stage.getIcons().add(new Image(Main.class.getResourceAsStream("/pmgs_icon_mi_256.png"))); 
 	}
     
-    final class whatFC
+    final class LastFolder
     {
-        private final String strFCret;
+        private final String strPath;
 
-        public whatFC(String strFCret) 
+        public LastFolder(String strPath) 
         {
-            this.strFCret = strFCret;
+            this.strPath = strPath;
         }
 
-        public String getFCret() 
+        public String getPath() 
         {
-            return this.strFCret;
+            return this.strPath;
         }
     }
 
 	/**
 	 * Passes last known path.
 	 */
-	public whatFC FC()
+	public LastFolder getLastFolder()
     {
-    	String strFCretx = "";
-		strFCretx = prefs.get("LASTFOLDER", "");
-		return new whatFC(strFCretx);
+		return new LastFolder(prefs.get("LASTFOLDER", ""));
     }
 	
 	public void miniUpdate(Mat alteredMat)
