@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.prefs.Preferences;
 
 import javafx.application.Application;
@@ -10,7 +9,6 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -45,7 +43,6 @@ public class Main extends Application {
 	static
 	{
 	    // Load the native OpenCV library
-		InputStream in = null;
 	    File lib = null, lib1, lib2, lib3, lib4, lib5, lib6, lib7, lib8, lib9, lib10, lib11, lib12;
 		String bitness = System.getProperty("sun.arch.data.model");	
 
@@ -123,8 +120,6 @@ public class Main extends Application {
         imgSpacer.setFitHeight(358);
         imgSpacer.setFitWidth(850);
         
-        String strNewLine = System.getProperty("line.separator");
-
         // Find last folder 
         String initLastFolder = prefs.get("LASTFOLDER", "");
         if (initLastFolder.equals(""))
@@ -305,7 +300,6 @@ public class Main extends Application {
 		        	// Load Image
 		            String fName = file.getName();
 		            stampFix.loadImage(file.getAbsolutePath(), fName);
-		            String fPath = file.getAbsolutePath();
 		    	    
 		            // Fix stamps
 					try
@@ -683,32 +677,27 @@ public class Main extends Application {
 	 */
 	public double dblContrast(Slider sldContrast)
 	{
-		final double dblContrast = sldContrast.getValue();
-		return dblContrast;
+		return sldContrast.getValue();
 	}
 
 	public double dblBrightness(Slider sldBrightness)
 	{
-		final double dblBrightness = sldBrightness.getValue();
-		return dblBrightness;
+		return sldBrightness.getValue();
 	}
 
 	public double dblRed(Slider sldRed)
 	{
-		final double dblRed = sldRed.getValue();
-		return dblRed;
+		return sldRed.getValue();
 	}
 
 	public double dblGreen(Slider sldGreen)
 	{
-		final double dblGreen = sldGreen.getValue();
-		return dblGreen;
+		return sldGreen.getValue();
 	}
 
 	public double dblBlue(Slider sldBlue)
 	{
-		final double dblBlue = sldBlue.getValue();
-		return dblBlue;
+		return sldBlue.getValue();
 	}
 
     public static void main(String[] args) 
